@@ -285,7 +285,7 @@ public class AdmobHandler {
 
     public void updateConsentStatus(boolean consent)
     {
-
+        Consent = consent;
     }
 
     public void onPause()
@@ -374,10 +374,10 @@ public class AdmobHandler {
         if(gravity == -1)
         {
             ret = Gravity.TOP | Gravity.LEFT;
-            // Both margins are percentages of screen width, including the top one. On a 1080 px
-            // wide screen that gives left 356 px and top 108 px.
+            // The left margin is a percentage of the screen width, the top one of its height. On a
+            // 1080x1920 px screen that gives left 356 px and top 192 px.
             marginLeft = convertPercentWToPixel(33);
-            marginTop = convertPercentWToPixel(10);
+            marginTop = convertPercentHToPixel(10);
 
             return ret;
         }

@@ -83,12 +83,13 @@ public class AdsConsentHandler {
                                         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
 
                                         // IABTCF_PurposeConsents holds per-purpose 0/1 flags in
-                                        // the default SharedPreferences. Only a value of exactly
-                                        // "0" counts as refusal; any other value reports consent.
+                                        // the default SharedPreferences. A '0' for purpose 1 (the
+                                        // first flag) counts as refusal; any other value reports
+                                        // consent.
                                         String type = prefs.getString("IABTCF_PurposeConsents", "");
                                         Log.d("[DEBUG][Consent]", "Consent type is " + type);
 
-                                        returnConsent(!type.equals("0"));
+                                        returnConsent(!type.startsWith("0"));
                                     }
                                 });
                         }
@@ -99,7 +100,7 @@ public class AdsConsentHandler {
                             String type = prefs.getString("IABTCF_PurposeConsents", "");
                             Log.d("[DEBUG][Consent]", "Consent type is " + type);
 
-                            returnConsent(!type.equals("0"));
+                            returnConsent(!type.startsWith("0"));
                         }
                     }
                 },

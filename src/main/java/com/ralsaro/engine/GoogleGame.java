@@ -26,9 +26,12 @@ import com.google.android.gms.games.LeaderboardsClient;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.games.PlayerBuffer;
 import com.google.android.gms.games.PlayersClient;
+import com.google.android.gms.games.SnapshotsClient;
 import com.google.android.gms.games.leaderboard.LeaderboardScore;
 import com.google.android.gms.games.leaderboard.LeaderboardScoreBuffer;
 import com.google.android.gms.games.leaderboard.LeaderboardVariant;
+import com.google.android.gms.games.snapshot.Snapshot;
+import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
@@ -424,7 +427,7 @@ public class GoogleGame {
 				}
 				else if((int)percentComplete > 0)
 				{
-					mAchievementsClient.setSteps(realIdAchievement,100);
+					mAchievementsClient.setSteps(realIdAchievement,(int)percentComplete);
 				}
 			}
 		}
@@ -674,6 +677,8 @@ public class GoogleGame {
 	
 	public void cloudSetValue(String key,String value)
 	{
+		mCloudValues.put(key, value);
+		mActivity.getSharedPreferences(SHARED_GOOGLE_CLOUD, 0).edit().putString(key, value).apply();
 	}
 	
 	/**
@@ -692,8 +697,37 @@ public class GoogleGame {
 		return "";
 	}
 	
+	/**
+	 * Reads the saved game named mCurrentSaveName into the map, keeping the values set on this
+	 * device, and writes the map back.
+	 */
 	public void cloudSync()
 	{
+		if (!loggedIn || signedInAccount==null)
+			return;
+		final SnapshotsClient snapshotsClient = Games.getSnapshotsClient(mActivity, signedInAccount);
+		snapshotsClient.open(mCurrentSaveName, true, SnapshotsClient.RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED)
+		.addOnSuccessListener(new OnSuccessListener<SnapshotsClient.DataOrConflict<Snapshot>>() {
+			@Override
+			public void onSuccess(SnapshotsClient.DataOrConflict<Snapshot> result) {
+				Snapshot snapshot = result.getData();
+				try {
+					byte[] data = snapshot.getSnapshotContents().readFully();
+					Map<String, String> saved = data.length > 0 ? byteArrayToMap(data) : null;
+					if (saved != null) {
+						for (Map.Entry<String, String> entry : saved.entrySet()) {
+							if (!mCloudValues.containsKey(entry.getKey()))
+								mCloudValues.put(entry.getKey(), entry.getValue());
+						}
+					}
+					snapshot.getSnapshotContents().writeBytes(mapToByteArray(mCloudValues));
+					snapshotsClient.commitAndClose(snapshot, SnapshotMetadataChange.EMPTY_CHANGE);
+				} catch (Exception e) {
+					Log.w("Google Game Sync", "cloudSync error:" + e);
+				}
+			}
+		})
+		.addOnFailureListener(e->Log.w("Google Game Sync", "cloudSync open error:" + e));
 	}
 	
 	/**

@@ -26,8 +26,8 @@ import java.util.Set;
 public class GoogleIAP implements IAPHandler, BillingManager.BillingUpdatesListener {
 	private final static String TAG = "Billing";
 	/**
-	 * Filled only when a non-consumable purchase is acknowledged in bmOnPurchasesUpdated.
-	 * isPurchased reads it.
+	 * Filled with each purchased non-consumable in bmOnPurchasesUpdated, acknowledged before or
+	 * not. isPurchased reads it.
 	 */
 	private Set<String> mOwnedNonConsumableSKUs;
 	/**
@@ -279,17 +279,17 @@ public class GoogleIAP implements IAPHandler, BillingManager.BillingUpdatesListe
 						mBillingManager.consumeAsync(purchase.getPurchaseToken());
 						continue;
 					}
-					mOwnedNonConsumableSKUs.add(sku);
 					mBillingManager.acknowledgeNonConsumableAsync(purchase.getPurchaseToken());
 				}
+				mOwnedNonConsumableSKUs.add(sku);
 			} else {
 				Log.d(TAG, "purchased (PENDING): [" + i + " / " + forLen + "] ->" + "sku: " + sku);
 				skus+="***"+sku;
 			}
 		}
-		// Pending is reported for any non-empty list without a new order. That includes lists
-		// holding only purchases that were already reported.
-		if (purchases.isEmpty() == false && already==false) {
+		// Pending is reported when the list holds a purchase that is not PURCHASED and no new
+		// order was reported.
+		if (skus.isEmpty() == false && already==false) {
 			Log.d(TAG,"before nativePurchasePending() (skus = "+skus+")");
 			EngineActivity.nativePurchasePending(0);
 			Log.d(TAG,"after nativePurchasePending()");

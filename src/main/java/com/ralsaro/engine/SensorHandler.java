@@ -41,7 +41,7 @@ public class SensorHandler implements SensorEventListener {
 					}
 
 					// From LANDSCAPE, an angle strictly between 150 and 210 switches to reverse.
-					// From any other orientation, 1 to 29 or above 330 switches back. The gaps
+					// From any other orientation, 0 to 29 or above 330 switches back. The gaps
 					// between the ranges keep the orientation from flapping near the edges.
 					if (mLandscape) {
 						if ( mCurrentOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
@@ -50,7 +50,7 @@ public class SensorHandler implements SensorEventListener {
 								mCurrentOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
 							}
 						} else {
-							if ( ( orientation < 30 && orientation > 0) || orientation > 330 ){
+							if ( ( orientation < 30 && orientation >= 0) || orientation > 330 ){
 								EngineActivity.getInstance().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 								mCurrentOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 							}
