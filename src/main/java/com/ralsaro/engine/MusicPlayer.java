@@ -87,6 +87,7 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener {
 		mPlaying = false;
 		if ((mMediaPlayer != null) && mInited) {
 			mMediaPlayer.stop();
+			mInited = false;
 		}
 		Log.i("JAVA", "music stop");
 	}
@@ -116,6 +117,7 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener {
 				mMediaPlayer.start();
 			} else {
 				mMediaPlayer.stop();
+				mInited = false;
 			}
 		} catch (IllegalStateException ex) {
 			Log.i("MusicPlayer", "MusicPlayer onPrepared failed", ex);
