@@ -21,9 +21,6 @@ public class Vungle {
     private static boolean initialized;
     private static boolean viewerWatchesToEnd = true;
     private static boolean playFails;
-    private static Consent consentStatus;
-    private static String consentMessageVersion;
-    private static Consent ccpaStatus;
 
     /** Input: whether the viewer watches an ad to the end (rewarded, completed) or leaves early. Default true. */
     public static void setViewerWatchesToEnd(boolean watches) {
@@ -95,13 +92,10 @@ public class Vungle {
     }
 
     public static void updateConsentStatus(Consent status, String consentMessageVersion) {
-        consentStatus = status;
-        Vungle.consentMessageVersion = consentMessageVersion;
         Log.d(TAG, "updateConsentStatus " + status + " " + consentMessageVersion);
     }
 
     public static void updateCCPAStatus(Consent status) {
-        ccpaStatus = status;
         Log.d(TAG, "updateCCPAStatus " + status);
     }
 

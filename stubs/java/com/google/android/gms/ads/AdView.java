@@ -14,7 +14,6 @@ public class AdView extends View {
     private AdSize adSize;
     private String adUnitId;
     private AdListener adListener;
-    private boolean paused;
 
     public AdView(Context context) {
         super(context);
@@ -43,12 +42,11 @@ public class AdView extends View {
         });
     }
 
+    // A banner shows no live content, so pausing and resuming it change nothing.
     public void pause() {
-        paused = true;
     }
 
     public void resume() {
-        paused = false;
     }
 
     @Override
