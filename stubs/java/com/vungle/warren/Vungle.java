@@ -1,5 +1,5 @@
-// Stand-in for the Vungle SDK: init, loading placements, playing them (the viewer's choice and a
-// play error are input setters) and the consent status.
+// Stand-in for the Vungle SDK: init, loading placements, playing them (the viewer's choice, a
+// play error and which placements are rewarded are input setters) and the consent status.
 package com.vungle.warren;
 
 import android.content.Context;
@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.vungle.warren.error.VungleException;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -18,6 +19,7 @@ public class Vungle {
     public enum Consent { OPTED_IN, OPTED_OUT }
 
     private static final Set<String> playable = new HashSet<>();
+    private static final Set<String> rewarded = new HashSet<>();
     private static boolean initialized;
     private static boolean viewerWatchesToEnd = true;
     private static boolean playFails;
@@ -30,6 +32,12 @@ public class Vungle {
     /** Input: whether playing an ad fails with an error instead of showing it. Default false. */
     public static void setPlayFails(boolean fails) {
         playFails = fails;
+    }
+
+    /** Input: the placements that the app's Vungle settings mark as rewarded. None by default. */
+    public static void setRewardedPlacements(String... placementIds) {
+        rewarded.clear();
+        rewarded.addAll(Arrays.asList(placementIds));
     }
 
     public static void init(String appId, Context context, final InitCallback callback) {
@@ -73,6 +81,7 @@ public class Vungle {
         }
         final boolean fails = playFails;
         final boolean completed = viewerWatchesToEnd;
+        final boolean rewards = completed && rewarded.contains(placementId);
         Log.d(TAG, "playAd " + placementId + (fails ? " error" : " completed=" + completed));
         post(new Runnable() {
             @Override
@@ -82,7 +91,7 @@ public class Vungle {
                     return;
                 }
                 callback.onAdStart(placementId);
-                if (completed) {
+                if (rewards) {
                     callback.onAdRewarded(placementId);
                 }
                 callback.onAdEnd(placementId, completed, false);

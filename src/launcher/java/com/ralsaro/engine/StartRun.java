@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 
 import com.android.billingclient.api.BillingClient;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.vungle.warren.Vungle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,8 +34,9 @@ public class StartRun {
 	@Test
 	public void run() throws Throwable {
 		ShadowLog.stream = System.out;
-		// The store's catalog, and a player for the media the music job plays.
+		// The store's catalog, Vungle's rewarded placement, and a player for the media the music job plays.
 		BillingClient.addProduct(EngineActivity.IAPSkus[0], 1990000, "EUR");
+		Vungle.setRewardedPlacements(EngineActivity.VungleRewardedVideoId);
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 
 		ActivityController<EngineActivity> controller = Robolectric.buildActivity(EngineActivity.class).setup();

@@ -196,7 +196,8 @@ public class AdsTest extends EngineTestBase {
 	}
 
 	@Test
-	public void vunglePlaysBothPlacementsAndAPlayErrorFinishesUnrewarded() {
+	public void vungleRewardsOnlyARewardedPlacementWatchedToTheEnd() {
+		Vungle.setRewardedPlacements(EngineActivity.VungleRewardedVideoId);
 		start();
 		VungleHandler vungle = EngineActivity.sVungleHandler;
 		assertNotNull(since("VungleHandler.initializeDone()"));
@@ -204,8 +205,11 @@ public class AdsTest extends EngineTestBase {
 		vungle.showRewardedVideo();
 		idle();
 		assertEquals("VungleHandler.AdFinished(true)", since("VungleHandler.AdFinished"));
-		Vungle.setViewerWatchesToEnd(false);
 		vungle.showInterstitial();
+		idle();
+		assertEquals("VungleHandler.AdFinished(false)", since("VungleHandler.AdFinished"));
+		Vungle.setViewerWatchesToEnd(false);
+		vungle.showRewardedVideo();
 		idle();
 		assertEquals("VungleHandler.AdFinished(false)", since("VungleHandler.AdFinished"));
 		assertTrue(vungle.isRewardedVideoAvailable());

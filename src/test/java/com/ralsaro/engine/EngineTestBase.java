@@ -54,6 +54,7 @@ public abstract class EngineTestBase {
 		UnityAds.setViewerWatchesToEnd(true);
 		Vungle.setViewerWatchesToEnd(true);
 		Vungle.setPlayFails(false);
+		Vungle.setRewardedPlacements();
 	}
 
 	protected EngineActivity start() {
