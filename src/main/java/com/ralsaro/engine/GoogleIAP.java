@@ -152,6 +152,9 @@ public class GoogleIAP implements IAPHandler, BillingManager.BillingUpdatesListe
 
 	@Override
 	public void restorePurchases() {
+		if (mBillingManager != null) {
+			mBillingManager.queryPurchases();
+		}
 	}
 
 	@Override

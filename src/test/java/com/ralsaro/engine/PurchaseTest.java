@@ -61,8 +61,16 @@ public class PurchaseTest extends EngineTestBase {
 		return false;
 	}
 
+	private static int queries() {
+		int count = 0;
+		for (String message : log("BillingManager"))
+			if (message.startsWith("queryPurchases: "))
+				count++;
+		return count;
+	}
+
 	@Test
-	public void pricesThenUnpaidPurchaseFailsAndUnverifiedPaidOneNeverSucceeds() throws Throwable {
+	public void pricesThenUnpaidPurchaseFailsAndUnverifiedPaidOneNeverSucceedsNorOnRestore() throws Throwable {
 		assertEquals(0.99f, iap.getIAPValue("shop_gems"), 0f);
 		assertEquals(1.99f, iap.getIAPValue("shop_noads"), 0f);
 		assertEquals("USD", iap.getCurrency());
@@ -75,6 +83,12 @@ public class PurchaseTest extends EngineTestBase {
 		iap.purchase("shop_gems");
 		idle();
 		assertTrue(billingLogged("purchase recorded: sku=shop_gems"));
+		assertEquals(1, purchaseCalls().size());
+
+		int queried = queries();
+		iap.restorePurchases();
+		idle();
+		assertEquals(queried + 1, queries());
 		assertEquals(1, purchaseCalls().size());
 	}
 
