@@ -279,6 +279,10 @@ public class AdmobHandler {
 
     public void cacheBanner()
     {
+        // No banner exists while the unit id is empty or before the SDK initialization is done.
+        if(mAdView == null)
+            return;
+
         AdRequest adRequest = getAdRequest();
         mAdView.loadAd(adRequest);
     }

@@ -84,12 +84,12 @@ public class AdsConsentHandler {
 
                                         // IABTCF_PurposeConsents holds per-purpose 0/1 flags in
                                         // the default SharedPreferences. A '0' for purpose 1 (the
-                                        // first flag) counts as refusal; any other value reports
-                                        // consent.
+                                        // first flag), or no string stored after the form, counts
+                                        // as refusal; any other value reports consent.
                                         String type = prefs.getString("IABTCF_PurposeConsents", "");
                                         Log.d("[DEBUG][Consent]", "Consent type is " + type);
 
-                                        returnConsent(!type.startsWith("0"));
+                                        returnConsent(!type.isEmpty() && !type.startsWith("0"));
                                     }
                                 });
                         }

@@ -124,7 +124,12 @@ public class FacebookHandler {
 			}
 
 			public void onComplete(String response, Object state) {
-				// mIsLoggedIn is cleared only on a completed logout. On any error it stays true.
+				// mIsLoggedIn and the stored session are cleared only on a completed logout. On any
+				// error they stay.
+				SharedPreferences.Editor editor = mPrefs.edit();
+				editor.remove("access_token");
+				editor.remove("access_expires");
+				editor.commit();
 				mIsLoggedIn = false;
 				FbDidLogout();
 			}
@@ -136,7 +141,7 @@ public class FacebookHandler {
 	}
 	
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (mIsLoggedIn) {
+		if (!mIsLoggedIn) {
 			mFacebook.authorizeCallback(requestCode, resultCode, data);
 		}
 	}

@@ -31,7 +31,9 @@ public class GameCircle extends GameCenterHandler{
     AmazonGamesCallback callback = new AmazonGamesCallback() {
         @Override
         public void onServiceNotReady(AmazonGamesStatus status) {
-            // agsClient stays null here, so later score and achievement calls are dropped.
+            // agsClient stays null here, so later score and achievement calls are dropped until the
+            // next login, which the cleared flag lets through.
+            loggedIn = false;
             Toast.makeText(mContext, "Unable to use service!", Toast.LENGTH_SHORT).show();
         }
 
@@ -66,8 +68,8 @@ public class GameCircle extends GameCenterHandler{
 		if(loggedIn) {
 			return;
 		}
-		// The flag is set before initialization is requested, so every later call returns at once,
-		// including the one from each onResume.
+		// The flag is set before initialization is requested, so later calls return at once until a
+		// pause or a service that is not ready clears it.
 		loggedIn = true;
         EnumSet<AmazonGamesFeature> myGameFeatures = EnumSet.noneOf(AmazonGamesFeature.class);
         if (EngineActivity.sGameFeatures.contains(EngineActivity.GameFeatures.Leaderboards)) {
@@ -107,6 +109,7 @@ public class GameCircle extends GameCenterHandler{
 
         // The client is released on every pause, and onResume calls login again.
         AmazonGamesClient.release();
+        loggedIn = false;
 
     }
 
@@ -157,7 +160,7 @@ public class GameCircle extends GameCenterHandler{
             @Override
             public void run() {
                 final LeaderboardsClient lbClient = agsClient.getLeaderboardsClient();
-                lbClient.showLeaderboardsOverlay();
+                lbClient.showLeaderboardOverlay(leaderBoardId);
 
 
 
@@ -178,7 +181,9 @@ public class GameCircle extends GameCenterHandler{
                 handle.setCallback(new AGResponseCallback<UpdateProgressResponse>() {
                     @Override
                     public void onComplete(UpdateProgressResponse updateProgressResponse) {
-                        updateProgressResponse.isError();
+                        if (updateProgressResponse.isError()) {
+                            Toast.makeText(mContext, "Couldn't send achievement!", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
             }

@@ -218,7 +218,7 @@ public class MopubAds extends AdHandler implements
 
 	@Override
 	public void onDestroy() {
-		if (!mInited)
+		if (!mInited || mMoPubView == null)
 			return;
 		mMoPubView.destroy();
 

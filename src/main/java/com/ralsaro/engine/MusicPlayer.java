@@ -50,6 +50,7 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener {
 				mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
 				mMediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor .getLength());
+				descriptor.close();
 				mMediaPlayer.setLooping(true);
 				mMediaPlayer.prepareAsync();
 				mMediaPlayer.setOnPreparedListener(this);

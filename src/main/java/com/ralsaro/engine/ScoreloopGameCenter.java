@@ -194,8 +194,8 @@ public class ScoreloopGameCenter extends GameCenterHandler implements OnScoreSub
 
     @Override
     public void onScoreSubmit(int i, Exception exception) { // callback on score submit
-        // The toast appears for every submit callback, whatever the status code or exception.
-        Toast t = Toast.makeText(mContext, "Score sent!", Toast.LENGTH_SHORT);
+        // The toast tells whether the submit threw; the status code is not read.
+        Toast t = Toast.makeText(mContext, exception == null ? "Score sent!" : "Couldn't send score!", Toast.LENGTH_SHORT);
         t.show();
     }
 
@@ -331,7 +331,9 @@ public class ScoreloopGameCenter extends GameCenterHandler implements OnScoreSub
                                                                       @Override
                                                                       public void run() {
                                                                           // The request is looked up again on the job thread,
-                                                                          // by name, rather than captured.
+                                                                          // by name, rather than captured, holding the list so
+                                                                          // that no add runs during the loop.
+                                                                          synchronized (mBuddyRequests) {
                                                                           for (BuddyRequest req : mBuddyRequests) {
                                                                               if (req.leaderboard.equals(leaderboard)) {
                                                                                   // Each call loads the next 20-entry range only while
@@ -343,6 +345,7 @@ public class ScoreloopGameCenter extends GameCenterHandler implements OnScoreSub
                                                                                   }
                                                                                   break;
                                                                               }
+                                                                          }
                                                                           }
                                                                       }
                                                                   });

@@ -7,6 +7,7 @@ import com.vungle.warren.AdConfig;
 import com.vungle.warren.InitCallback;
 import com.vungle.warren.PlayAdCallback;
 import com.vungle.warren.Vungle;
+import com.vungle.warren.error.VungleException;
 
 /**
  * Rewarded video through Vungle for the single placement id given at construction.
@@ -27,7 +28,7 @@ public class VideoAdHandler  {
             }
 
             @Override
-            public void onError(Throwable throwable) {
+            public void onError(VungleException throwable) {
                 Log.d("Vungle", "onError [" + throwable.getLocalizedMessage() + "]");
             }
 
@@ -69,7 +70,7 @@ public class VideoAdHandler  {
 		        Vungle.playAd(vunglePlacementId,  new AdConfig(), new PlayAdCallback() {
 					
 					@Override
-					public void onError(final String placementReferenceId, final Throwable throwable ) {
+					public void onError(final String placementReferenceId, final VungleException throwable ) {
 
 		            }
 		
@@ -89,6 +90,22 @@ public class VideoAdHandler  {
 		                	Log.i("VUNGLE", "onVideoView() isCompletedView=false");
 		                }
 		            } 
+
+		            @Override
+		            public void onAdEnd(String placementReferenceId) {
+		            }
+
+		            @Override
+		            public void onAdRewarded(String placementReferenceId) {
+		            }
+
+		            @Override
+		            public void onAdClick(String placementReferenceId) {
+		            }
+
+		            @Override
+		            public void onAdLeftApplication(String placementReferenceId) {
+		            }
 		    
 					
 

@@ -72,6 +72,10 @@ public class AdsTest extends EngineTestBase {
 		UserMessagingPlatform.setUp(REQUIRED, true, "0000000000");
 		start();
 		assertEquals(CONSENT + "(false)", since(CONSENT));
+		// A form closed with no answer stored is no consent.
+		UserMessagingPlatform.setUp(REQUIRED, true, "");
+		start();
+		assertEquals(CONSENT + "(false)", since(CONSENT));
 		UserMessagingPlatform.setUp(NOT_REQUIRED, false, "");
 		start();
 		assertEquals(CONSENT + "(true)", since(CONSENT));
@@ -140,6 +144,10 @@ public class AdsTest extends EngineTestBase {
 		EngineActivity.sAdmobHandler.cacheBanner();
 		ads = log("MobileAds");
 		assertEquals("loadAd " + EngineActivity.AdmobBannerId + " extras={}", ads.get(ads.size() - 1));
+
+		// Before the SDK has started there is no banner yet: a cache call loads nothing.
+		new AdmobHandler(activity, activity, "", "", EngineActivity.AdmobBannerId, true).cacheBanner();
+		assertEquals(ads.size(), log("MobileAds").size());
 	}
 
 	@Test
