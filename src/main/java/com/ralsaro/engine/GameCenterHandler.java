@@ -49,7 +49,7 @@ public abstract class GameCenterHandler {
 		return loggedIn;
 	}
 	
-	public abstract void startDownloadBuddyScores(java.lang.String leaderBoardName);
+	public abstract void startDownloadBuddyScores(String leaderBoardName);
 	
 	/**
 	 * Returns the scores of the first entry whose name equals leaderBoardName exactly,

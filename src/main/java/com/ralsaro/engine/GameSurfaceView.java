@@ -18,7 +18,7 @@ class GameSurfaceView extends GLSurfaceView
     public GameSurfaceView(Context context)
     {
         super(context);
-        if (Build.VERSION.SDK_INT >= 14)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
             int fullscreenFlags = EngineActivity.GetFullscreenFlags();
             Log.i("JAVA", "set system flag GameSurfaceView::GameSurfaceView():" + fullscreenFlags);
@@ -26,7 +26,7 @@ class GameSurfaceView extends GLSurfaceView
         }
         // The surface buffer is fixed to the engine's screen size, and the system scales it to the
         // view.
-        getHolder().setFixedSize((int) (float) EngineActivity.ScreenWidth, (int) (float) EngineActivity.ScreenHeight);
+        getHolder().setFixedSize(EngineActivity.ScreenWidth, EngineActivity.ScreenHeight);
         setKeepScreenOn(true);
         setEGLContextClientVersion(2);
         // Preserving the context pairs with GameRenderer, which reloads GL resources on surface
@@ -71,7 +71,7 @@ class GameSurfaceView extends GLSurfaceView
                 // Native code receives the enum ordinal: DOWN 0, UP 1, MOVE 2, CANCEL 3, SCROLL 4.
                 final byte touchType = toByte(msgType);
                 // Touch input always reports mouse flag 0.
-                final byte mouseEvent = (byte) 0;
+                final byte mouseEvent = 0;
 
                 GameSurfaceView gameSurfaceView = GameSurfaceView.instance;
 

@@ -3,6 +3,7 @@ package com.ralsaro.engine;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -630,15 +631,15 @@ public class GoogleGame {
 		   public void onSuccess(AnnotatedData<LeaderboardsClient.LeaderboardScores> scoreRecord) {
 			   LeaderboardsClient.LeaderboardScores scores = scoreRecord.get();
 			   LeaderboardScoreBuffer scoreBuffer = scores.getScores();
-			   LeaderboardScore playerCenteredScore;
+			   LeaderboardScore topScore;
 			   for(int i = 0; i < scoreBuffer.getCount(); i++)
 			   {
-				   playerCenteredScore = scoreBuffer.get(i);
-				   Log.w(TAG, (playerBuddyListOrPlayerList?"Friend":"Stranger")+" score on "+tableName+": Rank: " + playerCenteredScore.getDisplayRank() + ", score: " + playerCenteredScore.getDisplayScore());
+				   topScore = scoreBuffer.get(i);
+				   Log.w(TAG, (playerBuddyListOrPlayerList?"Friend":"Stranger")+" score on "+tableName+": Rank: " + topScore.getDisplayRank() + ", score: " + topScore.getDisplayScore());
 				  if(playerBuddyListOrPlayerList)
-					  updateGCFScoresCallback(tableName,playerCenteredScore.getScoreHolder().getPlayerId(),playerCenteredScore.getRawScore(),playerCenteredScore.getRank());
+					  updateGCFScoresCallback(tableName,topScore.getScoreHolder().getPlayerId(),topScore.getRawScore(),topScore.getRank());
 				  else
-					  updateGCSScoresCallback(tableName,playerCenteredScore.getScoreHolder().getPlayerId(),playerCenteredScore.getScoreHolder().getDisplayName(),playerCenteredScore.getRawScore(),playerCenteredScore.getRank());			  
+					  updateGCSScoresCallback(tableName,topScore.getScoreHolder().getPlayerId(),topScore.getScoreHolder().getDisplayName(),topScore.getRawScore(),topScore.getRank());			  
 			   }
 			   scores.release();
 			   // The done callback fires only from the top-scores query. A failed query never
@@ -660,16 +661,16 @@ public class GoogleGame {
 		}
 	}
 
-	public void startDownloadBuddyScores(String achievementId){
+	public void startDownloadBuddyScores(String leaderBoardName){
 	}
 	
 	/**
 	 * Returns the scores of the first entry whose name matches, or null when none does.
 	 */
-	public Vector<FriendScore> getFriendScores(String achievementId)
+	public Vector<FriendScore> getFriendScores(String leaderBoardName)
 	{
 		for (LeaderBoardScores elem : mFriendScores) {
-            if(elem.name.equals(achievementId))
+            if(elem.name.equals(leaderBoardName))
             	return elem.scores;
         }
 		return null;
@@ -678,7 +679,7 @@ public class GoogleGame {
 	public void cloudSetValue(String key,String value)
 	{
 		mCloudValues.put(key, value);
-		mActivity.getSharedPreferences(SHARED_GOOGLE_CLOUD, 0).edit().putString(key, value).apply();
+		mActivity.getSharedPreferences(SHARED_GOOGLE_CLOUD, Context.MODE_PRIVATE).edit().putString(key, value).apply();
 	}
 	
 	/**
@@ -689,8 +690,7 @@ public class GoogleGame {
 	{
 		if (mCloudValues.containsKey(key))
 			return mCloudValues.get(key);
-		// Mode 0 is MODE_PRIVATE.
-		SharedPreferences pref = mActivity.getSharedPreferences(SHARED_GOOGLE_CLOUD, 0);
+		SharedPreferences pref = mActivity.getSharedPreferences(SHARED_GOOGLE_CLOUD, Context.MODE_PRIVATE);
 		String ret = pref.getString(key, "");
 		if (!ret.equals(""))
 			return ret;

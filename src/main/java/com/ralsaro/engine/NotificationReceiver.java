@@ -32,7 +32,7 @@ public class NotificationReceiver extends BroadcastReceiver{
 		.setAutoCancel(true);
 		
 		if (sound) {
-		    Uri soundUri = Uri.parse("android.resource://com.ralsaro.engine/2131427328");
+		    Uri soundUri = Uri.parse("android.resource://com.ralsaro.engine/" + R.raw.notification);
 			builder.setSound(soundUri);
 		}
 

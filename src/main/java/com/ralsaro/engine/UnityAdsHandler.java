@@ -172,7 +172,7 @@ public class UnityAdsHandler {
         }
 
         @Override
-        public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
+        public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String message) {
             switch (unityAdsError) {
                 case NOT_INITIALIZED:
                     Log.d("[DEBUG][UnityAds]", "The Unity Ads service is currently uninitialized.");
@@ -208,7 +208,7 @@ public class UnityAdsHandler {
                     break;
             }
 
-            Log.d("[DEBUG][UnityAds]", "Message: " + s);
+            Log.d("[DEBUG][UnityAds]", "Message: " + message);
         }
     }
 }

@@ -17,7 +17,7 @@ public class VungleHandler {
 
 	private String InterstitialId = "";
 	private String RewardedVideoId = "";
-	private boolean Consent_2 = false;
+	private boolean Consent = false;
 	private boolean loadingRewardedVideo;
 	private boolean loadingInterstitial;
 	private boolean awarded;
@@ -26,7 +26,7 @@ public class VungleHandler {
 
 		InterstitialId = interstitialId;
 		RewardedVideoId = rewardedVideoId;
-		Consent_2 = consent;
+		Consent = consent;
 
 		// Loading starts only after init succeeds; on an init error nothing is cached and
 		// initializeDone is never called.
@@ -37,7 +37,7 @@ public class VungleHandler {
 				initializeDone();
 
 				// Consent is set before the first loadAd calls are made.
-				updateConsentStatus(Consent_2);
+				updateConsentStatus(Consent);
 
 				cacheInterstitial();
 				cacheRewardedVideo();
@@ -162,8 +162,6 @@ public class VungleHandler {
 
 	public void updateConsentStatus(boolean status) {
 		Log.d("[DEBUG][Vungle]", "updateConsentStatus is running");
-		Vungle.Consent consentStatus = Vungle.Consent.OPTED_IN;
-
 		Vungle.Consent gdprStatus = status ? Vungle.Consent.OPTED_IN : Vungle.Consent.OPTED_OUT;
 
 		// The same choice is applied to both GDPR and CCPA
@@ -178,7 +176,7 @@ public class VungleHandler {
 		public void onAdStart(String id) {}
 
 		@Override
-		public void onAdRewarded(String s) {
+		public void onAdRewarded(String id) {
 			awarded = true;
 		}
 
@@ -187,11 +185,11 @@ public class VungleHandler {
 		}
 
 		@Override
-		public void onAdEnd(String s) {
+		public void onAdEnd(String id) {
 			Log.d("[DEBUG][Vungle]", "new onAdEnd is running");
 
 			// Reload the placement that was just shown
-			if (s.equals(InterstitialId)) {
+			if (id.equals(InterstitialId)) {
 				cacheInterstitial();
 			}
 			else {
