@@ -34,11 +34,11 @@ public class AmazonAds extends AdHandler {
 		
 		int height, width;
 
-		DisplayMetrics meminfo = new DisplayMetrics();
+		DisplayMetrics metrics = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay()
-				.getMetrics(meminfo);
-		height = meminfo.heightPixels;
-		width = meminfo.widthPixels;
+				.getMetrics(metrics);
+		height = metrics.heightPixels;
+		width = metrics.widthPixels;
 		
 		// The banner is sized by the shorter screen side. For example, 720x1280 gives min 720 and
 		// a 320x50 banner, 1200x1920 gives 1024x50, and a 240-wide screen keeps 300x50.
@@ -55,7 +55,7 @@ public class AmazonAds extends AdHandler {
 		
 		mLinearLayout = new LinearLayout(activity);
 		
-		LinearLayout.LayoutParams aiglp =
+		LinearLayout.LayoutParams layoutParams =
 				new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT,
 						LinearLayout.LayoutParams.MATCH_PARENT);
@@ -63,7 +63,7 @@ public class AmazonAds extends AdHandler {
 		mLinearLayout.setGravity(grav);
 		// addContentView puts the layout over the existing content instead of replacing it.
 		// MATCH_PARENT lets the gravity place the banner anywhere on screen.
-		activity.addContentView(mLinearLayout, aiglp);
+		activity.addContentView(mLinearLayout, layoutParams);
 
 		LinearLayout.LayoutParams adlp =
 				new LinearLayout.LayoutParams(

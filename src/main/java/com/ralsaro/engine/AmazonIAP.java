@@ -102,7 +102,7 @@ public class AmazonIAP implements IAPHandler {
 	{
 		// mContext is set in onCreate, so this must not be called earlier.
 		SharedPreferences sp = mContext.getSharedPreferences(
-				SHARED_IAP_DATA, android.content.Context.MODE_PRIVATE);
+				SHARED_IAP_DATA, Context.MODE_PRIVATE);
 
 		float value = sp.getFloat(feature, defaultValue);
 
@@ -166,7 +166,7 @@ public class AmazonIAP implements IAPHandler {
 	                // Information you'll want to display about your in-app items is here.
 	            	
 	        		SharedPreferences sp = EngineActivity.getInstance().getSharedPreferences(
-	    					SHARED_IAP_DATA, android.content.Context.MODE_PRIVATE);
+	    					SHARED_IAP_DATA, Context.MODE_PRIVATE);
 	        		SharedPreferences.Editor editor = sp.edit();
 	            	
 	                Map<String, Item> items = itemDataResponse.getItemData();

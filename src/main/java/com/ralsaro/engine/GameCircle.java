@@ -123,7 +123,7 @@ public class GameCircle extends GameCenterHandler{
     }
 
     @Override
-    public void reportScore(final long l, final String leaderBoardId) {
+    public void reportScore(final long score, final String leaderBoardId) {
         // Calls made before the service is ready are discarded, not queued.
         if(agsClient==null) return;
 
@@ -134,7 +134,7 @@ public class GameCircle extends GameCenterHandler{
             public void run() {
                 final LeaderboardsClient lbClient = agsClient.getLeaderboardsClient();
 
-                AGResponseHandle<SubmitScoreResponse> handle = lbClient.submitScore(leaderBoardId, l);
+                AGResponseHandle<SubmitScoreResponse> handle = lbClient.submitScore(leaderBoardId, score);
 
                 handle.setCallback(new AGResponseCallback<SubmitScoreResponse>() {
 

@@ -109,15 +109,15 @@ public class MopubAds extends AdHandler implements
 						// Bottom by default, top when the engine asks, always horizontally
 						// centered, e.g. BOTTOM | CENTER_HORIZONTAL. This replaces the gravity
 						// passed to onCreate.
-						int mGravity = Gravity.BOTTOM;
+						int gravity = Gravity.BOTTOM;
 
 						if (EngineActivity.sAdPosition == EngineActivity.AdPosition.Top) {
-							mGravity = Gravity.TOP;
+							gravity = Gravity.TOP;
 						}
 
-						mGravity |= Gravity.CENTER_HORIZONTAL;
+						gravity |= Gravity.CENTER_HORIZONTAL;
 
-						mLinearLayout.setGravity(mGravity);
+						mLinearLayout.setGravity(gravity);
 
 					}
 				} catch (Exception ex) {

@@ -31,15 +31,15 @@ public class OpenFeintHandler
 	
 	public void login()
 	{		
-		Map<String, Object> RequestedOrientation = new HashMap<String, Object>();
-		RequestedOrientation.put( "SettingCloudStorageCompressionStrategy", "CloudStorageCompressionStrategyDefault" );
+		Map<String, Object> options = new HashMap<String, Object>();
+		options.put( "SettingCloudStorageCompressionStrategy", "CloudStorageCompressionStrategyDefault" );
 		// Only landscape is requested explicitly; in portrait the key is left out and the
 		// library's default orientation applies.
 		if(EngineActivity.getInstance().isLandscapeOriented())
 		{
-			RequestedOrientation.put("RequestedOrientation", ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+			options.put("RequestedOrientation", ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
-		OpenFeintSettings settings = new OpenFeintSettings(mAppName, mAppKey, mAppSecret, mAppID, RequestedOrientation);
+		OpenFeintSettings settings = new OpenFeintSettings(mAppName, mAppKey, mAppSecret, mAppID, options);
 	
 		OpenFeint.initialize(mContext, settings, new OpenFeintDelegate(){});
 		

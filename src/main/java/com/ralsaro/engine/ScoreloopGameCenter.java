@@ -44,7 +44,7 @@ public class ScoreloopGameCenter extends GameCenterHandler implements OnScoreSub
         try {
             ScoreloopManagerSingleton.init(mContext, "YOUR_SCORELOOP_GAME_SECRET");
 
-            SharedPreferences pref = mContext.getSharedPreferences("TOS", 0);
+            SharedPreferences pref = mContext.getSharedPreferences("TOS", Context.MODE_PRIVATE);
             // The current field value is the default, so a missing key keeps whatever
             // GameCenterHandler initialised.
             loggedIn = pref.getBoolean("loggedIn", loggedIn);
@@ -75,7 +75,7 @@ public class ScoreloopGameCenter extends GameCenterHandler implements OnScoreSub
                 @Override
                 public void run() {
                     try {
-                        SharedPreferences pref = mContext.getSharedPreferences("TOS", 0);
+                        SharedPreferences pref = mContext.getSharedPreferences("TOS", Context.MODE_PRIVATE);
                         // The flag is read again on the job thread because the stored value may
                         // have changed since the constructor read it.
                         loggedIn = pref.getBoolean("loggedIn", loggedIn);
@@ -94,7 +94,7 @@ public class ScoreloopGameCenter extends GameCenterHandler implements OnScoreSub
                             // Here the dialog is shown only when the terms were not rejected.
                             Boolean rejected = ScoreloopManagerSingleton.get().userRejectedTermsOfService(null);
                             if (rejected == false) {
-                                ScoreloopManagerSingleton.get().askUserToAcceptTermsOfService(EngineActivity.getInstance(), new com.scoreloop.client.android.core.model.Continuation<Boolean>() {
+                                ScoreloopManagerSingleton.get().askUserToAcceptTermsOfService(EngineActivity.getInstance(), new Continuation<Boolean>() {
                                     @Override
                                     public void withValue(Boolean value, Exception e) {
                                         // A null answer is treated like a refusal: achievements
@@ -161,7 +161,7 @@ public class ScoreloopGameCenter extends GameCenterHandler implements OnScoreSub
             EngineActivity.getInstance().getJobHandler().post(new Runnable() {
                                                                   @Override
                                                                   public void run() {
-                                                                      ScoreloopManagerSingleton.get().askUserToAcceptTermsOfService(EngineActivity.getInstance(), new com.scoreloop.client.android.core.model.Continuation<Boolean>() {
+                                                                      ScoreloopManagerSingleton.get().askUserToAcceptTermsOfService(EngineActivity.getInstance(), new Continuation<Boolean>() {
                                                                           @Override
                                                                           public void withValue(Boolean value, Exception e) {
                                                                               if (value != null && value == true) {
@@ -193,7 +193,7 @@ public class ScoreloopGameCenter extends GameCenterHandler implements OnScoreSub
     }
 
     @Override
-    public void onScoreSubmit(int i, Exception exception) { // callback on score submit
+    public void onScoreSubmit(int status, Exception exception) { // callback on score submit
         // The toast tells whether the submit threw; the status code is not read.
         Toast t = Toast.makeText(mContext, exception == null ? "Score sent!" : "Couldn't send score!", Toast.LENGTH_SHORT);
         t.show();
@@ -207,7 +207,7 @@ public class ScoreloopGameCenter extends GameCenterHandler implements OnScoreSub
             EngineActivity.getInstance().getJobHandler().post(new Runnable() {
                                                                   @Override
                                                                   public void run() {
-                                                                      ScoreloopManagerSingleton.get().askUserToAcceptTermsOfService(EngineActivity.getInstance(), new com.scoreloop.client.android.core.model.Continuation<Boolean>() {
+                                                                      ScoreloopManagerSingleton.get().askUserToAcceptTermsOfService(EngineActivity.getInstance(), new Continuation<Boolean>() {
                                                                           @Override
                                                                           public void withValue(Boolean value, Exception e) {
                                                                               if (value != null && value == true) {
@@ -381,7 +381,7 @@ public class ScoreloopGameCenter extends GameCenterHandler implements OnScoreSub
     /**
      * Stores the loaded buddy scores under the one leaderboard name given at construction.
      */
-    class ScoreObserver implements com.scoreloop.client.android.core.controller.RequestControllerObserver {
+    class ScoreObserver implements RequestControllerObserver {
 
         private String mLeaderboard;
 
@@ -460,8 +460,6 @@ public class ScoreloopGameCenter extends GameCenterHandler implements OnScoreSub
         public void requestControllerDidFail(RequestController aRequestController, Exception anException) {
         }
     }
-
-    ;
 
     /**
      * Pairs a leaderboard name with the controller that pages through its buddy scores.

@@ -33,8 +33,8 @@ public class VideoAdHandler  {
             }
 
             @Override
-            public void onAutoCacheAdAvailable(String s) {
-                Log.d("Vungle", "onAutoCacheAdAvailable, placementId = " + s);
+            public void onAutoCacheAdAvailable(String placementId) {
+                Log.d("Vungle", "onAutoCacheAdAvailable, placementId = " + placementId);
             }
         });
 	}
@@ -80,10 +80,10 @@ public class VideoAdHandler  {
 		            }
 		
 		            @Override
-		            public void onAdEnd(String s, boolean b, boolean b1) {
+		            public void onAdEnd(String placementReferenceId, boolean completed, boolean isCTAClicked) {
 		                // Only a completed view reports videoAdShown to the engine; an early exit
 		                // is just logged.
-		                if (b) {
+		                if (completed) {
 		                	Log.i("VUNGLE", "onVideoView() isCompletedView=true");
 		                    EngineActivity.videoAdShown();
 		                } else {
